@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -13,9 +14,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * Client-side image operations. Every service call goes through one static command handler, so all
@@ -78,7 +76,7 @@ public class ImageClient implements ImageClientI {
 		transferList.add(source);
 		transferList.add(key);
 
-		BASE64Decoder decoder = new BASE64Decoder();
+		Base64.Decoder decoder = Base64.getMimeDecoder();
 		HashMap<String,HashMap<String,Object>> imageData;
 
 		// Each value is one image's field map and must hold a base64 String under "ImageData".
@@ -93,9 +91,9 @@ public class ImageClient implements ImageClientI {
 			HashMap<String, Object> map=(HashMap<String, Object>)pairs.getValue();
 			byte[] decodedbytes;
 			try {
-				decodedbytes = decoder.decodeBuffer((String)map.get("ImageData"));
+				decodedbytes = decoder.decode((String)map.get("ImageData"));
 				 map.put("ImageData", decodedbytes);
-			} catch (IOException ex) {
+			} catch (IllegalArgumentException ex) {
 				// One bad entry fails the whole fetch and no partial result is returned.
 				throw new ImageClientException("Error in ImageClient.readFileIntoByteArray() message is: " +  ex.getMessage());
 			}
@@ -112,12 +110,12 @@ public class ImageClient implements ImageClientI {
 	@Override
 	public boolean handleSelectedImages(List<String> files) throws ImageClientException {
 		 boolean bSuccess=true;
-		 BASE64Encoder encoder = new BASE64Encoder();
+		 Base64.Encoder encoder = Base64.getMimeEncoder();
 		 int iCounter=1;
 		 List<Object> transferList = new ArrayList<Object>();
 		 for(String file:files){
 			 // A read failure throws here, after any earlier files were already uploaded.
-			 String encodedbytes = encoder.encode(readFileIntoByteArray(file));
+			 String encodedbytes = encoder.encodeToString(readFileIntoByteArray(file));
 	 	     // Ten positional fields per file, so this order must be kept.
 	 	     transferList.add(source);
 	    	 transferList.add(key);
