@@ -206,7 +206,7 @@ public class TwainClientAPI
 
       // Must match the name built in saveOneDocument or the merged file is left behind, e.g.
       // C:\scan and "doc" give C:\scan\doc.pdf.
-      newFileName = sImageDirectory + "\\" + sStartingFileName + ".pdf";
+      newFileName = sImageDirectory + File.separator + sStartingFileName + ".pdf";
       
       if (isFileGood(newFileName))
       {          
@@ -272,7 +272,7 @@ public class TwainClientAPI
             
       // A null starting name yields "null.pdf", because string concatenation turns null into
       // "null".
-      theNewFileName = sImageDirectory + "\\" + sStartingFileName + ".pdf";
+      theNewFileName = sImageDirectory + File.separator + sStartingFileName + ".pdf";
       newFile = new File(theNewFileName);
 
       // Returns false without error if the file already exists; the merge then writes over it.
