@@ -7,8 +7,8 @@ import com.garvilia.imageclient.domain.ImageClientI;
 import com.garvilia.twainclient.api.TwainClientAPI;
 import com.garvilia.twainclient.ui.DlgTwainUI;
 import com.inet.jortho.FileAgencyDictionary;
-import com.inet.jortho.FileUserDictionary;
-import com.inet.jortho.SpellChecker;
+import io.github.geniot.jortho.FileUserDictionary;
+import io.github.geniot.jortho.SpellChecker;
 
 import java.awt.Dimension;
 import java.awt.EventQueue;
@@ -302,6 +302,7 @@ public class DlgImageUI extends JDialog {
 
     public void setDirectory(String sDirectory) {
         this.sDirectory = sDirectory;
+        jFileChooser1.setCurrentDirectory(sDirectory == null ? null : new File(sDirectory));
     }
 
     public String getDirectory() {
