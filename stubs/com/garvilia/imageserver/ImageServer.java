@@ -59,8 +59,9 @@ public class ImageServer {
 		// Every service path in the catalog is served by the image service.
 		Set<String> servicePaths = new HashSet<>();
 		for (String name : settings.stringPropertyNames()) {
-			if (name.startsWith("catalog.") && servicePaths.add(settings.getProperty(name))) {
-				server.createContext(settings.getProperty(name), imageServer::service);
+			String path = settings.getProperty(name);
+			if (name.startsWith("catalog.") && servicePaths.add(path)) {
+				server.createContext(path, imageServer::service);
 			}
 		}
 		server.start();

@@ -34,9 +34,10 @@ public class Imaging {
 		String format = jsonString(request, "format");
 		String savePath = jsonString(request, "save_path").replace("${TMP}", System.getProperty("java.io.tmpdir"))
 				.replace("${EXT}", "." + format).replace('\\', File.separatorChar);
-		File[] pages = tray().listFiles((dir, name) -> name.toLowerCase().endsWith("." + format));
+		File tray = tray();
+		File[] pages = tray.listFiles((dir, name) -> name.toLowerCase().endsWith("." + format));
 		if (pages == null) {
-			throw new IllegalStateException("No scanner: scanner.tray is not a folder: " + tray());
+			throw new IllegalStateException("No scanner: scanner.tray is not a folder: " + tray);
 		}
 		Arrays.sort(pages);
 		List<File> scanned = new ArrayList<>();
@@ -54,7 +55,8 @@ public class Imaging {
 
 	/** The one source, named after the tray folder; none when there is no tray. */
 	public List<Source> scanListSources() {
-		return tray().isDirectory() ? Collections.singletonList(new Source(tray().getName())) : Collections.emptyList();
+		File tray = tray();
+		return tray.isDirectory() ? Collections.singletonList(new Source(tray.getName())) : Collections.emptyList();
 	}
 
 	private static File tray() {

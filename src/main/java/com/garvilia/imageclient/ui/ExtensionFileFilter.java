@@ -25,10 +25,13 @@ public class ExtensionFileFilter extends FileFilter {
         }
 
         String name = file.getName();
-        String extension = name.substring(name.lastIndexOf('.') + 1);
+        int dot = name.lastIndexOf('.');
 
+        if (dot < 0) {
+            return false;
+        }
         for (String allowed : extensions) {
-            if (name.contains(".") && extension.equalsIgnoreCase(allowed)) {
+            if (name.substring(dot + 1).equalsIgnoreCase(allowed)) {
                 return true;
             }
         }
