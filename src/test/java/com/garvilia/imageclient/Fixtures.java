@@ -6,6 +6,8 @@ import com.garvilia.imageserver.ImageServer;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -52,5 +54,17 @@ public class Fixtures {
 			pdf.save(file);
 		}
 		return file;
+	}
+
+	/** The existing files that the scan's messages name: the scanned files and the files to import. */
+	public static List<File> filesNamedIn(String messages) {
+		List<File> files = new ArrayList<>();
+		for (String line : messages.split("\n\r")) {
+			File file = new File(line.trim());
+			if (file.isAbsolute() && file.isFile()) {
+				files.add(file);
+			}
+		}
+		return files;
 	}
 }

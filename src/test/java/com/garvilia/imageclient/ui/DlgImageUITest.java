@@ -9,7 +9,6 @@ import com.garvilia.imageclient.domain.ImageClient;
 import com.garvilia.imageclient.domain.SourceTypes;
 import com.garvilia.twainclient.api.ScanTypes;
 import com.garvilia.twainclient.api.TwainClientAPI;
-import com.garvilia.twainclient.api.TwainClientAPITest;
 import com.garvilia.twainclient.ui.DlgTwainUI;
 
 import java.awt.Window;
@@ -265,7 +264,7 @@ public class DlgImageUITest {
 		try (PDDocument merged = PDDocument.load((byte[]) images.get(0).get("ImageData"))) {
 			assertEquals(3, merged.getNumberOfPages());
 		}
-		assertTrue(TwainClientAPITest.filesNamedIn(twainAPI.getMessages()).isEmpty());
+		assertTrue(Fixtures.filesNamedIn(twainAPI.getMessages()).isEmpty());
 		assertTrue(((JTextArea) field(twainUI, "txtMessages")).getText().contains("Images scanned:"));
 	}
 }

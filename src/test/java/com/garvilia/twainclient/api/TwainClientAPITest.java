@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.garvilia.imageclient.Fixtures;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -37,18 +36,6 @@ public class TwainClientAPITest {
 		api.clearDirectory();
 	}
 
-	/** The existing files that the scan's messages name: the scanned files and the files to import. */
-	public static List<File> filesNamedIn(String messages) {
-		List<File> files = new ArrayList<>();
-		for (String line : messages.split("\n\r")) {
-			File file = new File(line.trim());
-			if (file.isAbsolute() && file.isFile()) {
-				files.add(file);
-			}
-		}
-		return files;
-	}
-
 	@Test
 	public void pdfPagesAreMergedIntoOneFileThatClearDirectoryDeletes() throws Exception {
 		api.scanImages();
@@ -61,7 +48,7 @@ public class TwainClientAPITest {
 		}
 		assertTrue(api.getMessages().contains("Files have been merged into one file: " + imports.get(0)));
 
-		List<File> files = filesNamedIn(api.getMessages());
+		List<File> files = Fixtures.filesNamedIn(api.getMessages());
 		assertEquals(3, files.size());
 		api.clearDirectory();
 		for (File file : files) {
