@@ -431,9 +431,8 @@ public class DlgImageUI extends JDialog {
         }
 
         if (imageClient != null) {
-            // The view refresh is turned back on only after the images are handled. If handling
-            // throws, it stays off, the error is shown, and the dialog still clears the title and
-            // closes.
+            // The view refresh is off while the images are handled and on again afterwards. If
+            // handling throws, the error is shown, and the dialog still clears the title and closes.
             imageClient.setRefreshView(false);
             imageClient.setTitle(txtTitle.getText());
             
@@ -443,11 +442,12 @@ public class DlgImageUI extends JDialog {
 
                 if (ret) {
                     imageClient.handleSelectedImages(files);
-                    imageClient.setRefreshView(true);
                 }
             } catch (ImageClientException ex) {
                 JOptionPane.showMessageDialog(this, ex.getMessage(), "Error",
                         JOptionPane.ERROR_MESSAGE);
+            } finally {
+                imageClient.setRefreshView(true);
             }
         }
 

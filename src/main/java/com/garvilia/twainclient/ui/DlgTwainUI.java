@@ -140,8 +140,11 @@ public class DlgTwainUI extends JDialog {
             twainAPI.scanImages();
             imageClient.setRefreshView(false);
             imageClient.setTitle(txtTitle.getText());
-            imageClient.handleSelectedImages(twainAPI.getImportFilenames());
-            imageClient.setRefreshView(true);
+            try {
+                imageClient.handleSelectedImages(twainAPI.getImportFilenames());
+            } finally {
+                imageClient.setRefreshView(true);
+            }
         } catch (Exception ex) {
             JOptionPane.showMessageDialog(this, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
         }

@@ -173,6 +173,10 @@ public class DlgImageUITest {
 			chooser.approveSelection();
 		});
 		assertTrue(String.valueOf(closeMessageBox("Error")).startsWith("Service return object"));
+		for (int i = 0; i < 100 && dialog.isDisplayable(); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(client.getRefreshView());
 	}
 
 	@Test
