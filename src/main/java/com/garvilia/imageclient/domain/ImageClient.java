@@ -1,5 +1,6 @@
 package com.garvilia.imageclient.domain;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -230,15 +231,12 @@ public class ImageClient implements ImageClientI {
     }
 	private byte[] readFileIntoByteArray(String filename) throws ImageClientException {
 		File               file = new File(filename);
-		 FileInputStream    fin;
 		 byte [] filecontents=null;
 		
-		try {
-			fin = new FileInputStream(file);
+		try (FileInputStream fin = new FileInputStream(file)) {
 			 // Buffer is sized from the file length when it is opened.
 			 filecontents = new byte[(int)file.length()];
-			 fin.read(filecontents);
-			 fin.close();
+			 new DataInputStream(fin).readFully(filecontents);
 			 
 			 return filecontents;
 			
