@@ -28,9 +28,12 @@ public class Imaging {
 	/**
 	 * Copies each tray file of the request's "format" (by name order) to its "save_path", where
 	 * ${TMP} is the temp folder, ${TMS} a unique time stamp, ${EXT} the extension and \ a path
-	 * separator.
+	 * separator. The source is "select", "default" or the tray's name; the tray has no source UI.
 	 */
 	public Result scan(String request, String sourceName, boolean showSourceUI, boolean showViewer) {
+		if (!"select".equals(sourceName) && !"default".equals(sourceName) && !tray().getName().equals(sourceName)) {
+			throw new IllegalArgumentException("No such source: " + sourceName);
+		}
 		String format = jsonString(request, "format");
 		String savePath = jsonString(request, "save_path").replace("${TMP}", System.getProperty("java.io.tmpdir"))
 				.replace("${EXT}", "." + format).replace('\\', File.separatorChar);

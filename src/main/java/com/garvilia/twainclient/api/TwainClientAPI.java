@@ -111,7 +111,10 @@ public class TwainClientAPI
 	    // ${TMP}\${TMS}${EXT}.
 	    sJSONRequest += " \"save_path\" : \"${TMP}\\\\${TMS}${EXT}\" } ]}";
 	    	    	    
-	    Result r = imaging.scan(sJSONRequest, "select", false, false); //no viewer is needed
+	    // "default" takes the default source and "select" asks the user for one.
+	    String sSourceName = bUseDefaultSource ? "default"
+	        : (TwainSourceName == null || TwainSourceName.isEmpty()) ? "select" : TwainSourceName;
+	    Result r = imaging.scan(sJSONRequest, sSourceName, bUseTwainSourceUI, false); //no viewer is needed
 	    
 	    if (r != null)
 	    {
@@ -140,6 +143,7 @@ public class TwainClientAPI
 	    	      	    
 	    	    // Runs even when no files came back, so the messages and the (empty) import list
 	    	    // are still produced.
+	    	    iImageCount = r.getImageCount();
 	    	    addMessage("Number of images scanned: " + r.getImageCount());	    		    	    
 	    	    handleScannedImages();
 	    }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.garvilia.imageclient.Fixtures;
 
@@ -47,6 +48,7 @@ public class TwainClientAPITest {
 			assertEquals(3, merged.getNumberOfPages());
 		}
 		assertTrue(api.getMessages().contains("Files have been merged into one file: " + imports.get(0)));
+		assertEquals(2, api.getImageCount());
 
 		List<File> files = Fixtures.filesNamedIn(api.getMessages());
 		assertEquals(3, files.size());
@@ -81,7 +83,17 @@ public class TwainClientAPITest {
 	}
 
 	@Test
-	public void theTrayIsTheOneSource() throws Exception {
+	public void theTrayIsTheOneSourceAndAnotherNameIsNotScanned() throws Exception {
 		assertArrayEquals(new String[] {"Tray"}, api.getAllSourceNames());
+		api.setTwainSourceName("Tray");
+		api.scanImages();
+		api.clearDirectory();
+		api.setTwainSourceName("Elsewhere");
+		try {
+			api.scanImages();
+			fail("scanned from a source that is not there");
+		} catch (Exception expected) {
+			assertTrue(expected.getMessage().contains("No such source: Elsewhere"));
+		}
 	}
 }
