@@ -31,13 +31,13 @@ public class Imaging {
 	 * separator. The source is "select", "default" or the tray's name; the tray has no source UI.
 	 */
 	public Result scan(String request, String sourceName, boolean showSourceUI, boolean showViewer) {
-		if (!"select".equals(sourceName) && !"default".equals(sourceName) && !tray().getName().equals(sourceName)) {
+		File tray = tray();
+		if (!"select".equals(sourceName) && !"default".equals(sourceName) && !tray.getName().equals(sourceName)) {
 			throw new IllegalArgumentException("No such source: " + sourceName);
 		}
 		String format = jsonString(request, "format");
 		String savePath = jsonString(request, "save_path").replace("${TMP}", System.getProperty("java.io.tmpdir"))
 				.replace("${EXT}", "." + format).replace('\\', File.separatorChar);
-		File tray = tray();
 		File[] pages = tray.listFiles((dir, name) -> name.toLowerCase().endsWith("." + format));
 		if (pages == null) {
 			throw new IllegalStateException("No scanner: scanner.tray is not a folder: " + tray);
