@@ -4,6 +4,7 @@ import com.garvilia.coreutil.LimitText;
 import com.garvilia.imageclient.domain.ImageClient;
 import com.garvilia.imageclient.domain.ImageClientException;
 import com.garvilia.imageclient.domain.ImageClientI;
+import com.garvilia.twainclient.api.ScanTypes;
 import com.garvilia.twainclient.api.TwainClientAPI;
 import com.garvilia.twainclient.ui.DlgTwainUI;
 import com.inet.jortho.FileAgencyDictionary;
@@ -127,7 +128,7 @@ public class DlgImageUI extends JDialog {
         jFileChooser1.setApproveButtonText("Attach");
         jFileChooser1.setDialogTitle("");
         jFileChooser1.setDialogType(javax.swing.JFileChooser.CUSTOM_DIALOG);
-        jFileChooser1.setFont(new Font("Tahoma", 0, 12));
+        jFileChooser1.setFont(new Font("Tahoma", Font.PLAIN, 12));
         jFileChooser1.setMinimumSize(new Dimension(580, 395));
         jFileChooser1.setMultiSelectionEnabled(true);
         jFileChooser1.addActionListener((ActionEvent evt) -> {
@@ -259,7 +260,7 @@ public class DlgImageUI extends JDialog {
                                         .addComponent(btnScan)
                                 )
                         )
-                        .addContainerGap(27, 32767)
+                        .addContainerGap(27, Short.MAX_VALUE)
                 )
         );
 
@@ -540,9 +541,8 @@ public class DlgImageUI extends JDialog {
 
         JRootPane rootPane = new JRootPane();
         KeyStroke escapeKey = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
-        // 2 is JComponent.WHEN_IN_FOCUSED_WINDOW, so Escape closes the dialog from any focused
-        // component.
-        rootPane.registerKeyboardAction(closeListener, escapeKey, 2);
+        // Escape closes the dialog from any focused component.
+        rootPane.registerKeyboardAction(closeListener, escapeKey, JComponent.WHEN_IN_FOCUSED_WINDOW);
 
         //ALT+A for Attach
         KeyStroke attachKey = KeyStroke.getKeyStroke(KeyEvent.VK_A, KeyEvent.ALT_DOWN_MASK);
@@ -588,7 +588,7 @@ public class DlgImageUI extends JDialog {
 
                 twainAPI.setImageDirectory("C:\\temp\\imagetesting");
                 twainAPI.setTwainLibraryPath("C:\\JTwain\\AspriseJTwain.dll");
-                twainAPI.setScanType(1);
+                twainAPI.setScanType(ScanTypes.PDF);
 
                 ImageClientI imageClient = new ImageClient();
                 imageClient.setFileFilterDescription("PDF Documents");
