@@ -84,16 +84,13 @@ public class ImageClient implements ImageClientI {
 		imageData = (HashMap<String,HashMap<String,Object>>)serviceInteraction(ImageClientCommands.GET_IMAGES_FROM_SOURCE,transferList);
 
 		// Replace each base64 "ImageData" entry with its decoded bytes
-		Iterator it =imageData.entrySet().iterator();
+		Iterator<Map.Entry<String,HashMap<String,Object>>> it =imageData.entrySet().iterator();
 		// Only the inner maps change, never the outer map's entries, so this iteration stays
 		// valid.
 		while(it.hasNext()){
-			Map.Entry     pairs      =(Map.Entry)it.next();
-			HashMap<String, Object> map=(HashMap<String, Object>)pairs.getValue();
-			byte[] decodedbytes;
+			HashMap<String, Object> map=it.next().getValue();
 			try {
-				decodedbytes = decoder.decode((String)map.get("ImageData"));
-				 map.put("ImageData", decodedbytes);
+				 map.put("ImageData", decoder.decode((String)map.get("ImageData")));
 			} catch (IllegalArgumentException ex) {
 				// One bad entry fails the whole fetch and no partial result is returned.
 				throw new ImageClientException("Error in ImageClient.readFileIntoByteArray() message is: " +  ex.getMessage());
@@ -215,8 +212,7 @@ public class ImageClient implements ImageClientI {
     	return title;
     }
     private String getFileName(String filename){
-    	 File f = new File(filename); 
-    	 return f.getName(); 
+    	 return new File(filename).getName();
      }
     
     /**
@@ -224,10 +220,7 @@ public class ImageClient implements ImageClientI {
      */
     private Date getImageDate(String filename){
 
-   	    File f = new File(filename);
-        Date d = new Date(f.lastModified());
-
-   	    return d;
+   	    return new Date(new File(filename).lastModified());
     }
 	private byte[] readFileIntoByteArray(String filename) throws ImageClientException {
 		File               file = new File(filename);

@@ -295,8 +295,8 @@ public class DlgImageUI extends JDialog {
 
     private void setDialogLocation() {
         Rectangle r = getBounds();
-        int x = (int) (r.x + (r.width - getSize().width) / 2);
-        int y = (int) (r.y + (r.height - getSize().height) / 2);
+        int x = r.x + (r.width - getSize().width) / 2;
+        int y = r.y + (r.height - getSize().height) / 2;
 
         this.setLocation(x, y);
     }
@@ -439,7 +439,7 @@ public class DlgImageUI extends JDialog {
             
             try {
                 List<String> files = getSelectedFilenames();
-                boolean ret = (files != null) & !files.isEmpty();
+                boolean ret = (files != null) && !files.isEmpty();
 
                 if (ret) {
                     imageClient.handleSelectedImages(files);
