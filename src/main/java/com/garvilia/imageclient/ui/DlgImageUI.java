@@ -57,14 +57,14 @@ public class DlgImageUI extends JDialog {
 
     private TwainClientAPI twainAPI;
     private ImageClientI imageClient;
-    private PreviewPane previewPane1;
+    private PreviewPane previewPane;
     private String dictionaryPath;
     private String sDirectory;
     private DlgTwainUI twainUI;
 
     public DlgImageUI(Frame parent, boolean modal) {
         super(parent, modal);
-        // initComponents must run first, because init configures jFileChooser1 and txtTitle, which
+        // initComponents must run first, because init configures fileChooser and txtTitle, which
         // it creates.
         initComponents();
         init();
@@ -72,17 +72,17 @@ public class DlgImageUI extends JDialog {
 
     private void init() {
 
-        previewPane1 = new PreviewPane();
+        previewPane = new PreviewPane();
 
         // This label text is read when the chooser's UI is installed, so the chooser is rebuilt on
         // the next line for it to take effect.
         UIManager.put("FileChooser.filesOfTypeLabelText", "File type:");
-        SwingUtilities.updateComponentTreeUI(jFileChooser1);
+        SwingUtilities.updateComponentTreeUI(fileChooser);
 
         // The preview pane follows the chooser's property changes to track the selected file.
-        jFileChooser1.setAccessory(previewPane1);
-        jFileChooser1.addPropertyChangeListener(previewPane1);
-        jFileChooser1.setSelectedFile(null);
+        fileChooser.setAccessory(previewPane);
+        fileChooser.addPropertyChangeListener(previewPane);
+        fileChooser.setSelectedFile(null);
 
         pack();
         // pack before centring, so the size used for centring is the final one.
@@ -90,7 +90,7 @@ public class DlgImageUI extends JDialog {
 
         // Finds the chooser button that shows the look and feel's details-view icon and clicks it
         // to open in details view. If no button matches, the default view stays.
-        AbstractButton detailsButton = SwingUtils.getDescendantOfType(AbstractButton.class, jFileChooser1, "Icon", UIManager.getIcon("FileChooser.detailsViewIcon"));
+        AbstractButton detailsButton = SwingUtils.getDescendantOfType(AbstractButton.class, fileChooser, "Icon", UIManager.getIcon("FileChooser.detailsViewIcon"));
 
         if (detailsButton != null) {
             detailsButton.doClick();
@@ -106,8 +106,8 @@ public class DlgImageUI extends JDialog {
     private void initComponents() {
 
         btnScan = new JButton();
-        jFileChooser1 = new JFileChooser();
-        jLabel1 = new JLabel();
+        fileChooser = new JFileChooser();
+        lblTitle = new JLabel();
         // Built with LimitText(100) as its document.
         txtTitle = new JTextField(new LimitText(100), null, 0);
         lblConfidential = new JLabel();
@@ -125,17 +125,17 @@ public class DlgImageUI extends JDialog {
             btnScanActionPerformed(evt);
         });
 
-        jFileChooser1.setApproveButtonText("Attach");
-        jFileChooser1.setDialogTitle("");
-        jFileChooser1.setDialogType(javax.swing.JFileChooser.CUSTOM_DIALOG);
-        jFileChooser1.setFont(new Font("Tahoma", Font.PLAIN, 12));
-        jFileChooser1.setMinimumSize(new Dimension(580, 395));
-        jFileChooser1.setMultiSelectionEnabled(true);
-        jFileChooser1.addActionListener((ActionEvent evt) -> {
-            jFileChooser1ActionPerformed(evt);
+        fileChooser.setApproveButtonText("Attach");
+        fileChooser.setDialogTitle("");
+        fileChooser.setDialogType(javax.swing.JFileChooser.CUSTOM_DIALOG);
+        fileChooser.setFont(new Font("Tahoma", Font.PLAIN, 12));
+        fileChooser.setMinimumSize(new Dimension(580, 395));
+        fileChooser.setMultiSelectionEnabled(true);
+        fileChooser.addActionListener((ActionEvent evt) -> {
+            fileChooserActionPerformed(evt);
         });
 
-        jLabel1.setText("Title:");
+        lblTitle.setText("Title:");
 
         txtTitle.addActionListener((ActionEvent evt) -> {
             txtTitleActionPerformed(evt);
@@ -178,7 +178,7 @@ public class DlgImageUI extends JDialog {
                                 .addGroup(
                                     layout
                                         .createSequentialGroup()
-                                        .addComponent(jLabel1)
+                                        .addComponent(lblTitle)
                                         .addGap(47, 47, 47)
                                         .addComponent(
                                             txtTitle,
@@ -201,7 +201,7 @@ public class DlgImageUI extends JDialog {
                     layout
                         .createSequentialGroup()
                         .addContainerGap()
-                        .addComponent(jFileChooser1, GroupLayout.DEFAULT_SIZE, 724, Short.MAX_VALUE)
+                        .addComponent(fileChooser, GroupLayout.DEFAULT_SIZE, 724, Short.MAX_VALUE)
                         .addContainerGap()
                 )
         );
@@ -220,7 +220,7 @@ public class DlgImageUI extends JDialog {
                                     layout
                                         .createSequentialGroup()
                                         .addContainerGap()
-                                        .addComponent(jFileChooser1,
+                                        .addComponent(fileChooser,
                                             GroupLayout.PREFERRED_SIZE,
                                             389,
                                             GroupLayout.PREFERRED_SIZE)
@@ -228,7 +228,7 @@ public class DlgImageUI extends JDialog {
                                         .addGroup(
                                             layout
                                                 .createParallelGroup(GroupLayout.Alignment.LEADING)
-                                                .addComponent(jLabel1)
+                                                .addComponent(lblTitle)
                                                 .addGroup(
                                                     layout
                                                         .createSequentialGroup()
@@ -303,7 +303,7 @@ public class DlgImageUI extends JDialog {
 
     public void setDirectory(String sDirectory) {
         this.sDirectory = sDirectory;
-        jFileChooser1.setCurrentDirectory(sDirectory == null ? null : new File(sDirectory));
+        fileChooser.setCurrentDirectory(sDirectory == null ? null : new File(sDirectory));
     }
 
     public String getDirectory() {
@@ -357,9 +357,9 @@ public class DlgImageUI extends JDialog {
      */
     public void setDefaults() {
 
-        jFileChooser1.setSelectedFile(null);
-        jFileChooser1.setSelectedFiles(null);
-        jFileChooser1.updateUI();
+        fileChooser.setSelectedFile(null);
+        fileChooser.setSelectedFiles(null);
+        fileChooser.updateUI();
 
         txtTitle.setText("");
     }
@@ -372,21 +372,21 @@ public class DlgImageUI extends JDialog {
     public void setFileFilter(String desc, String[] filters) {
 
         if (desc != null && !desc.isEmpty()
-                && filters != null && filters.length > 0 && jFileChooser1 != null) {
+                && filters != null && filters.length > 0 && fileChooser != null) {
 
-            FileFilter[] currFilters = jFileChooser1.getChoosableFileFilters();
+            FileFilter[] currFilters = fileChooser.getChoosableFileFilters();
 
             for (FileFilter filter : currFilters) {
-                jFileChooser1.removeChoosableFileFilter(filter);
+                fileChooser.removeChoosableFileFilter(filter);
             }
 
             // Removes any filters left and restores the accept-all filter if the chooser uses it.
-            jFileChooser1.resetChoosableFileFilters();
+            fileChooser.resetChoosableFileFilters();
 
             FileFilter newFilter = new ExtensionFileFilter(desc, filters);
 
-            jFileChooser1.addChoosableFileFilter(newFilter);
-            jFileChooser1.setFileFilter(newFilter);
+            fileChooser.addChoosableFileFilter(newFilter);
+            fileChooser.setFileFilter(newFilter);
         }
     }
 
@@ -405,7 +405,7 @@ public class DlgImageUI extends JDialog {
     /**
      * The chooser's own Attach and Cancel buttons arrive here. Cancel closes the dialog.
      */
-    private void jFileChooser1ActionPerformed(ActionEvent evt) {
+    private void fileChooserActionPerformed(ActionEvent evt) {
         if (JFileChooser.APPROVE_SELECTION.equals(evt.getActionCommand())) {
             performAttach();
         } else
@@ -501,7 +501,7 @@ public class DlgImageUI extends JDialog {
      */
     private List<String> getSelectedFilenames() {
         List<String> retFileNames = new ArrayList<>();
-        File[] files = jFileChooser1.getSelectedFiles();
+        File[] files = fileChooser.getSelectedFiles();
 
         if (files != null && files.length > 0) {
             for (File file : files) {
@@ -612,8 +612,8 @@ public class DlgImageUI extends JDialog {
     }
 
     private JButton btnScan;
-    private JFileChooser jFileChooser1;
-    private JLabel jLabel1;
+    private JFileChooser fileChooser;
+    private JLabel lblTitle;
     private JLabel lblConfidential;
     private JTextField txtTitle;
     /**

@@ -39,7 +39,7 @@ public class DlgTwainUI extends JDialog {
 
     private void initComponents() {
 
-        jLabel1 = new JLabel("Title:");
+        lblTitle = new JLabel("Title:");
         txtTitle = new JTextField(new LimitText(100), null, 40);
         lblConfidential = new JLabel("Confidential for User Profile Group:");
         cboConfidentialGroups = new JComboBox<>();
@@ -69,7 +69,7 @@ public class DlgTwainUI extends JDialog {
         layout.setHorizontalGroup(
             layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addGroup(layout.createSequentialGroup()
-                    .addGroup(layout.createParallelGroup().addComponent(jLabel1).addComponent(lblConfidential))
+                    .addGroup(layout.createParallelGroup().addComponent(lblTitle).addComponent(lblConfidential))
                     .addGroup(layout.createParallelGroup().addComponent(txtTitle).addComponent(cboConfidentialGroups)))
                 .addComponent(scrollMessages)
                 .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup()
@@ -79,7 +79,7 @@ public class DlgTwainUI extends JDialog {
         layout.setVerticalGroup(
             layout.createSequentialGroup()
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                    .addComponent(jLabel1).addComponent(txtTitle))
+                    .addComponent(lblTitle).addComponent(txtTitle))
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(lblConfidential).addComponent(cboConfidentialGroups))
                 .addComponent(scrollMessages)
@@ -155,7 +155,7 @@ public class DlgTwainUI extends JDialog {
 
     private JButton btnScan;
     private JButton btnClose;
-    private JLabel jLabel1;
+    private JLabel lblTitle;
     private JLabel lblConfidential;
     private JTextField txtTitle;
     private JComboBox<String> cboConfidentialGroups;

@@ -136,7 +136,7 @@ public class DlgImageUITest {
 		onEdt(() -> {
 			((JTextField) field(dialog, "txtTitle")).setText("Case");
 			((JComboBox<?>) field(dialog, "cboConfidentialGroups")).setSelectedItem("Records");
-			JFileChooser chooser = field(dialog, "jFileChooser1");
+			JFileChooser chooser = field(dialog, "fileChooser");
 			chooser.setSelectedFiles(files);
 			chooser.approveSelection();
 			return null;
@@ -154,7 +154,7 @@ public class DlgImageUITest {
 
 	@Test
 	public void attachRefusesABlankTitleOrNoFilesAndShowsAServiceError() throws Exception {
-		JFileChooser chooser = field(dialog, "jFileChooser1");
+		JFileChooser chooser = field(dialog, "fileChooser");
 		JTextField title = field(dialog, "txtTitle");
 		SwingUtilities.invokeLater(chooser::approveSelection);
 		assertEquals("You must enter a Title.", closeMessageBox("ERROR"));
@@ -198,7 +198,7 @@ public class DlgImageUITest {
 
 	@Test
 	public void theChooserOffersOnlyTheFilterFilesFromTheStartFolderAndEscapeCloses() throws Exception {
-		JFileChooser chooser = field(dialog, "jFileChooser1");
+		JFileChooser chooser = field(dialog, "fileChooser");
 		assertTrue(chooser.accept(new File("scan.PDF")));
 		assertFalse(chooser.accept(new File("photo.jpg")));
 		assertTrue(chooser.accept(tmp.getRoot()));
